@@ -19,7 +19,7 @@ import com.cyvalio.sdk.basecommon.common.utils.ResUtil;
 import com.cyvalio.sdk.basecommon.common.utils.StringUtils;
 import com.cyvalio.sdk.common.utils.ActivityTask;
 import com.cyvalio.sdk.common.views.MessageDialog;
-import com.cyvalio.sdk.core.g.ImageDownloader;
+import com.cyvalio.sdk.core.util.ImageDownloader;
 import com.cyvalio.sdk.core.g0.GiftBagApi;
 import com.cyvalio.sdk.core.j0.GiftBagItem;
 import com.cyvalio.sdk.core.k0.GiftBagResult;

@@ -15,17 +15,16 @@ import com.cyvalio.sdk.basecommon.common.utils.StringUtils;
 import com.cyvalio.sdk.common.enums.Region;
 import com.cyvalio.sdk.common.utils.ResourceUtils;
 import com.cyvalio.sdk.core.util.ImageDownloader;
-import com.cyvalio.sdk.core.util.Logger;
+import com.cyvalio.sdk.core.log.Logger;
 import com.cyvalio.sdk.core.share.WxScene;
 import com.cyvalio.sdk.core.share.ShareType;
 import com.cyvalio.sdk.core.platform.ShareContentSender;
 import com.cyvalio.sdk.core.platform.ShareDispatcher;
 import com.cyvalio.sdk.core.model.ShareContent;
 import com.cyvalio.sdk.core.config.GlobalConfig;
-import com.cyvalio.sdk.core.channel.ChannelConfig;
-import com.cyvalio.sdk.core.resource.StringHelper;
-import com.cyvalio.sdk.core.launcher.MiniProgramLauncher;
-import com.cyvalio.sdk.core.debug.DebugLog;
+import com.cyvalio.sdk.core.model.ChannelConfig;
+import com.cyvalio.sdk.core.util.StringHelper;
+import com.cyvalio.sdk.core.miniprogram.MiniProgramLauncher;
 import com.cyvalio.sdk.entity.ShareInfo;
 import com.cyvalio.sdk.listener.ShareResultListener;
 import com.cyvalio.sdk.v2.widget.dialog.bottomsheet.builder.ShareSheetBuilder;
@@ -139,7 +138,7 @@ public class ShareManager {
                     MiniProgramLauncher.getInstance().launch(activity,paramsObject1.toString());
                     return;
                 } else if (itemTag == 5) {
-                    DebugLog.debug("tag:" + itemTag + ", content:" + view.toString());
+                    Logger.debug("tag:" + itemTag + ", content:" + view.toString());
                     // Also returns before onClick(), so only the dispatch path below reports a
                     // click.
                     ShareContentSender.getInstance().send(activity, content, tag);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.cyvalio.sdk.core.util.Logger;
+import com.cyvalio.sdk.core.log.Logger;
 import com.cyvalio.sdk.sub.weixin.impl.WeiXinSdk;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -68,6 +68,7 @@ public class MQAWWXEntryActivity extends Activity implements IWXAPIEventHandler 
             // 19: mini program launch response
             WXLaunchMiniProgram.Resp sendResp = (WXLaunchMiniProgram.Resp) resp;
             String extra = sendResp.extMsg;
+            com.cyvalio.sdk.core.miniprogram.MiniProgramLauncher.getInstance().loginCallback(extra);
         }
         // Closes after any response type, so this activity never stays on screen.
         finish();

@@ -1,0 +1,5 @@
+package com.cyvalio.sdk.common.enums;
+
+public enum Region {
+    INLAND, HONG_KONG
+}

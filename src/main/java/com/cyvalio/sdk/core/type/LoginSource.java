@@ -1,0 +1,5 @@
+package com.cyvalio.sdk.core.type;
+
+public enum LoginSource {
+    SDK
+}

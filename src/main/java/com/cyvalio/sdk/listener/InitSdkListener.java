@@ -1,0 +1,7 @@
+package com.cyvalio.sdk.listener;
+
+public interface InitSdkListener {
+    void onSuccess();
+
+    void onFailed(String error);
+}

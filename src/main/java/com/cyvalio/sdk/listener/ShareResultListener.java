@@ -1,0 +1,7 @@
+package com.cyvalio.sdk.listener;
+
+public interface ShareResultListener {
+    void onClick();
+
+    void onCancel();
+}

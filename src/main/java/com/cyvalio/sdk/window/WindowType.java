@@ -1,0 +1,5 @@
+package com.cyvalio.sdk.window;
+
+public enum WindowType {
+    DIALOG
+}
