@@ -1,14 +1,15 @@
 package com.cyvalio.sdk.example;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvalio.sdk.SdkTestBase;
+import com.cyvalio.sdk.basecommon.common.utils.ResUtil;
 import com.cyvalio.sdk.core.config.GlobalConfig;
 import com.cyvalio.sdk.stubs.StubServer;
 import com.cyvalio.sdk.sub.weixin.activity.MQAWWXEntryActivity;
@@ -71,6 +72,9 @@ public class StartExample extends SdkTestBase {
                 break;
             case "inbox":
                 System.out.println("  inbox " + w[1] + ": " + StubServer.lastCode(w[1]));
+                if (w.length > 2) {
+                    type(w[2], StubServer.lastCode(w[1]));
+                }
                 break;
             case "wechat":
                 SendAuth.Resp auth = new SendAuth.Resp();
@@ -85,6 +89,17 @@ public class StartExample extends SdkTestBase {
             case "page":
                 pressPageButton();
                 break;
+            case "ball":
+                String word = activity.getString(ResUtil.getStringId(activity, "mqaw_float_ball"));
+                for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+                    if (window instanceof TextView && word.contentEquals(((TextView) window).getText())) {
+                        window.performClick();
+                    }
+                }
+                break;
+            case "notice":
+                StubServer.publishNotice(w[1]);
+                break;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(w[1])));
                 break;
@@ -92,7 +107,7 @@ public class StartExample extends SdkTestBase {
                 if (topDialog() != null) {
                     topDialog().onBackPressed();
                 } else {
-                    started.get(started.size() - 1).onBackPressed();
+                    topActivity().onBackPressed();
                 }
                 break;
             case "restart":
@@ -122,12 +137,8 @@ public class StartExample extends SdkTestBase {
         while (!startedIntents.isEmpty()) {
             System.out.println("  system chooser: " + startedIntents.remove(0).getExtras());
         }
-        Activity top = activity;
-        for (Activity candidate : started) {
-            top = candidate.isFinishing() ? top : candidate;
-        }
         System.out.println("  top window: " + (topDialog() != null ? topDialog().getClass().getSimpleName()
-                : top.getClass().getSimpleName()));
+                : topActivity().getClass().getSimpleName()));
     }
 
     private void print(View view, String indent) {

@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.cyvalio.sdk.basecommon.common.utils.ResUtil;
 import com.cyvalio.sdk.core.config.GlobalConfig;
+import com.cyvalio.sdk.core.type.LoginType;
 import com.cyvalio.sdk.login.LoginManager;
+import com.cyvalio.sdk.login.views.MainLoginDialog;
 import com.cyvalio.sdk.pay.WebViewActivity;
 import com.cyvalio.sdk.stubs.StubServer;
 import com.cyvalio.sdk.test.MainActivity;
@@ -62,7 +64,8 @@ public abstract class SdkTestBase {
         for (String name : new String[]{"com.cyvalio.sdk.login.LoginManager", "com.cyvalio.sdk.window.WindowQueue",
                 "com.cyvalio.sdk.SdkManager", "com.cyvalio.sdk.floatball.FloatBall",
                 "com.cyvalio.sdk.sub.weixin.impl.WeiXinSdk", "com.cyvalio.sdk.core.miniprogram.MiniProgramLauncher",
-                "com.cyvalio.sdk.login.AgreementGate", "com.cyvalio.sdk.core.account.LoginService"}) {
+                "com.cyvalio.sdk.login.AgreementGate", "com.cyvalio.sdk.core.account.LoginService",
+                "com.cyvalio.sdk.core.g0.GiftBagApi"}) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType().getName().equals(name)) {
                     field.setAccessible(true);
@@ -73,6 +76,7 @@ public abstract class SdkTestBase {
         LoginManager.autoLoginAllowed = true;
         LoginManager.autoLoginEnabled = true;
         LoginManager.countdownCanceled = false;
+        MainLoginDialog.currentLoginType = LoginType.SDK;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
@@ -163,18 +167,20 @@ public abstract class SdkTestBase {
         return null;
     }
 
-    /** The top window's root: the top dialog's, else the last started activity still running, else MainActivity's. */
-    protected View topWindow() {
-        Dialog dialog = topDialog();
-        if (dialog != null) {
-            return dialog.getWindow().getDecorView();
-        }
+    /** The last started activity still running, else MainActivity. */
+    protected Activity topActivity() {
         for (int i = started.size() - 1; i >= 0; i--) {
             if (!started.get(i).isFinishing()) {
-                return started.get(i).getWindow().getDecorView();
+                return started.get(i);
             }
         }
-        return activity.getWindow().getDecorView();
+        return activity;
+    }
+
+    /** The top window's root: the top dialog's, else the top activity's. */
+    protected View topWindow() {
+        Dialog dialog = topDialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : topActivity().getWindow().getDecorView();
     }
 
     /** The view of the top window with that id: the app's, else the framework's (an AlertDialog's button1). */

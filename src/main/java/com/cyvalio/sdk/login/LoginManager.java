@@ -394,6 +394,7 @@ public class LoginManager {
             public void onClick(View v) {
                 LoginManager.getInstance().dismissMainView();
                 quickLoginView.show();
+                bindQuickLoginListeners();
             }
         });
 
