@@ -48,31 +48,41 @@ public class AccountStore extends SQLiteOpenHelper {
     }
 
     public boolean contains(Account account) {
-        Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"userName"}, "userName = ?",
-                new String[]{account.userName}, null, null, null);
-        try {
+        try (Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"userName"}, "userName = ?",
+                new String[]{account.userName}, null, null, null)) {
             return cursor.moveToFirst();
         } finally {
-            cursor.close();
+            close();
         }
     }
 
     public void update(Account account) {
-        getWritableDatabase().update(TABLE, values(account), "userName = ?", new String[]{account.userName});
+        try {
+            getWritableDatabase().update(TABLE, values(account), "userName = ?", new String[]{account.userName});
+        } finally {
+            close();
+        }
     }
 
     public void insert(Account account) {
-        getWritableDatabase().insert(TABLE, null, values(account));
+        try {
+            getWritableDatabase().insert(TABLE, null, values(account));
+        } finally {
+            close();
+        }
     }
 
     public void delete(String userName) {
-        getWritableDatabase().delete(TABLE, "userName = ?", new String[]{userName});
+        try {
+            getWritableDatabase().delete(TABLE, "userName = ?", new String[]{userName});
+        } finally {
+            close();
+        }
     }
 
     private ArrayList<Account> query(String selection, String[] args) {
         ArrayList<Account> accounts = new ArrayList<>();
-        Cursor c = getReadableDatabase().query(TABLE, null, selection, args, null, null, "lastUsed DESC");
-        try {
+        try (Cursor c = getReadableDatabase().query(TABLE, null, selection, args, null, null, "lastUsed DESC")) {
             while (c.moveToNext()) {
                 Account a = new Account();
                 a.userName = text(c, "userName");
@@ -93,7 +103,7 @@ public class AccountStore extends SQLiteOpenHelper {
                 accounts.add(a);
             }
         } finally {
-            c.close();
+            close();
         }
         return accounts;
     }
@@ -126,11 +136,8 @@ public class AccountStore extends SQLiteOpenHelper {
 
     /** Now in milliseconds, kept above every stored time so two saves in one millisecond still order. */
     private long usedNow() {
-        Cursor c = getReadableDatabase().rawQuery("SELECT MAX(lastUsed) FROM " + TABLE, null);
-        try {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT MAX(lastUsed) FROM " + TABLE, null)) {
             return Math.max(System.currentTimeMillis(), c.moveToFirst() ? c.getLong(0) + 1 : 0);
-        } finally {
-            c.close();
         }
     }
 }
