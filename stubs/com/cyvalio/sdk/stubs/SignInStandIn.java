@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the sign-in services this build does not reach (Douyin, QooApp, Google, Facebook,
+ * Huawei, the carrier's one-key login): a small dialog asks which account to sign in as; OK hands back
+ * a ThirdUser of that type with the typed text as openId and a fresh token, Cancel/back cancels.
+ */
 package com.cyvalio.sdk.stubs;
 
 import android.app.Activity;
@@ -14,11 +19,6 @@ import com.cyvalio.sdk.core.type.LoginType;
 
 import java.util.UUID;
 
-/**
- * Stand-in for the sign-in services this build does not reach (Douyin, QooApp, Google, Facebook,
- * Huawei, the carrier's one-key login): a small dialog asks which account to sign in as; OK hands back
- * a ThirdUser of that type with the typed text as openId and a fresh token, Cancel/back cancels.
- */
 public class SignInStandIn implements ThirdLogin {
     private final LoginType type;
     private ThirdLoginCallback callback;
