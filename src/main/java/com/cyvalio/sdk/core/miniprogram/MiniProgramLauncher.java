@@ -3,11 +3,9 @@ package com.cyvalio.sdk.core.miniprogram;
 import android.app.Activity;
 import android.net.Uri;
 
-import com.cyvalio.sdk.basecommon.common.utils.StringUtils;
 import com.cyvalio.sdk.core.callback.ThirdLoginCallback;
 import com.cyvalio.sdk.core.config.GlobalConfig;
 import com.cyvalio.sdk.core.log.Logger;
-import com.cyvalio.sdk.core.thirdparty.ThirdUser;
 import com.cyvalio.sdk.core.type.LoginType;
 import com.cyvalio.sdk.sub.weixin.impl.WeiXinSdk;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -60,17 +58,8 @@ public class MiniProgramLauncher {
     }
 
     public void loginCallback(String extMsg) {
-        if (callback == null) {
-            return;
+        if (callback != null) {
+            WeiXinSdk.answer(callback, LoginType.WEI_XIN_UNIONID, extMsg);
         }
-        if (StringUtils.isEmpty(extMsg)) {
-            callback.onCancel("登录已取消");
-            return;
-        }
-        ThirdUser user = new ThirdUser();
-        user.type = LoginType.WEI_XIN_UNIONID;
-        user.openId = extMsg;
-        user.token = extMsg;
-        callback.onSuccess(user);
     }
 }

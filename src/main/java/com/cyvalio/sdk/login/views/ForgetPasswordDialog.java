@@ -6,7 +6,6 @@ import android.view.Window;
 import android.widget.EditText;
 
 import com.cyvalio.sdk.basecommon.common.utils.ResUtil;
-import com.cyvalio.sdk.common.utils.BackgroundTask;
 import com.cyvalio.sdk.core.account.LoginService;
 import com.cyvalio.sdk.core.account.LoginValidator;
 import com.cyvalio.sdk.core.f0.Payload;
@@ -64,12 +63,7 @@ public class ForgetPasswordDialog extends Dialog {
             MainLoginDialog.toast(activity, tips);
             return;
         }
-        new BackgroundTask<Payload>() {
-            @Override
-            public Activity getActivity() {
-                return activity;
-            }
-
+        new MainLoginDialog.ServerCall(activity) {
             @Override
             public Payload doInBackground() {
                 return LoginService.getInstance(activity).resetPassword(name, vCode, pwd);
@@ -84,10 +78,6 @@ public class ForgetPasswordDialog extends Dialog {
                 } else {
                     MainLoginDialog.toast(activity, MainLoginDialog.message(activity, result));
                 }
-            }
-
-            @Override
-            public void onCancelled() {
             }
         }.execute();
     }

@@ -156,12 +156,7 @@ public class MainLoginDialog extends Dialog {
             toast(activity, tips);
             return;
         }
-        new BackgroundTask<Payload>() {
-            @Override
-            public Activity getActivity() {
-                return activity;
-            }
-
+        new ServerCall(activity) {
             @Override
             public Payload doInBackground() {
                 return LoginService.getInstance(activity).sendCode(account, type);
@@ -171,11 +166,25 @@ public class MainLoginDialog extends Dialog {
             public void onPostExecute(Payload result) {
                 toast(activity, message(activity, result));
             }
-
-            @Override
-            public void onCancelled() {
-            }
         }.execute();
+    }
+
+    /** A server call from one of the login dialogs, answered on the main thread. */
+    abstract static class ServerCall extends BackgroundTask<Payload> {
+        private final Activity activity;
+
+        ServerCall(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public Activity getActivity() {
+            return activity;
+        }
+
+        @Override
+        public void onCancelled() {
+        }
     }
 
     static String message(Context context, Payload result) {

@@ -6,7 +6,6 @@ import android.view.Window;
 import android.widget.EditText;
 
 import com.cyvalio.sdk.basecommon.common.utils.ResUtil;
-import com.cyvalio.sdk.common.utils.BackgroundTask;
 import com.cyvalio.sdk.core.account.AccountConstants;
 import com.cyvalio.sdk.core.account.AccountStore;
 import com.cyvalio.sdk.core.account.LoginService;
@@ -51,12 +50,7 @@ public class RegisterDialog extends Dialog {
             MainLoginDialog.toast(activity, tips);
             return;
         }
-        new BackgroundTask<Payload>() {
-            @Override
-            public Activity getActivity() {
-                return activity;
-            }
-
+        new MainLoginDialog.ServerCall(activity) {
             @Override
             public Payload doInBackground() {
                 return LoginService.getInstance(activity).register(name, pwd, LoginType.SDK, "");
@@ -82,10 +76,6 @@ public class RegisterDialog extends Dialog {
                 }
                 dismiss();
                 LoginManager.getInstance().showLastAccount(false, name);
-            }
-
-            @Override
-            public void onCancelled() {
             }
         }.execute();
     }

@@ -68,14 +68,19 @@ public class WeiXinSdk implements ThirdLogin {
 
     /** The code WeChat handed back; the server exchanges it for the user. */
     public void loginCallback(String code) {
-        if (StringUtils.isEmpty(code)) {
+        answer(callback, LoginType.WEI_XIN, code);
+    }
+
+    /** Hands WeChat's answer on: a user of that type carrying it, or a cancel when it is empty. */
+    public static void answer(ThirdLoginCallback callback, LoginType type, String value) {
+        if (StringUtils.isEmpty(value)) {
             callback.onCancel("登录已取消");
             return;
         }
         ThirdUser user = new ThirdUser();
-        user.type = LoginType.WEI_XIN;
-        user.openId = code;
-        user.token = code;
+        user.type = type;
+        user.openId = value;
+        user.token = value;
         callback.onSuccess(user);
     }
 }
