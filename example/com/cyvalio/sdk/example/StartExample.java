@@ -11,18 +11,28 @@ import android.widget.Toast;
 import com.cyvalio.sdk.SdkTestBase;
 import com.cyvalio.sdk.basecommon.common.utils.ResUtil;
 import com.cyvalio.sdk.core.config.GlobalConfig;
+import com.cyvalio.sdk.entity.ShareInfo;
+import com.cyvalio.sdk.listener.ShareResultListener;
 import com.cyvalio.sdk.stubs.StubServer;
+import com.cyvalio.sdk.sub.share.ShareManager;
 import com.cyvalio.sdk.sub.weixin.activity.MQAWWXEntryActivity;
+import com.cyvalio.sdk.sub.weixin.impl.WeiXinSdk;
 import com.cyvalio.sdk.test.MainActivity;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,7 +54,7 @@ public class StartExample extends SdkTestBase {
         for (String step : System.getProperty("steps", DEFAULT_STEPS).split(";")) {
             if (!step.trim().isEmpty()) {
                 System.out.println("> " + step.trim());
-                run(step.trim().split("\\s+", step.trim().startsWith("call") ? 0 : 3));
+                run(step.trim().split("\\s+", step.trim().matches("(call|share)\\b.*") ? 0 : 3));
                 settle();
             }
         }
@@ -63,6 +73,12 @@ public class StartExample extends SdkTestBase {
                 break;
             case "click":
                 click(w[1]);
+                break;
+            case "share":
+                share(w);
+                break;
+            case "tap":
+                tap(w[1]);
                 break;
             case "check":
                 ((CheckBox) view(w[1])).setChecked(true);
@@ -141,14 +157,74 @@ public class StartExample extends SdkTestBase {
                 : topActivity().getClass().getSimpleName()));
     }
 
+    /** Plays the game's share call: a word "-" is an empty field, an image URL "/…" is on the server stand-in. */
+    private void share(String[] w) throws Exception {
+        String[] f = new String[5];
+        for (int i = 0; i < 5; i++) {
+            f[i] = i + 1 < w.length && !w[i + 1].equals("-") ? w[i + 1] : "";
+        }
+        ShareInfo info = new ShareInfo();
+        info.setType(f[0]);
+        info.setTitle(f[1]);
+        info.setContent(f[2]);
+        info.setImgUrl(f[3].startsWith("/") ? GlobalConfig.serverUrl + f[3] : f[3]);
+        info.setUrl(f[4]);
+        ShareManager.getInstance().share(activity, info, new ShareResultListener() {
+            public void onClick() { System.out.println("  share listener: onClick"); }
+            public void onCancel() { System.out.println("  share listener: onCancel"); }
+        });
+        playWeChat();
+    }
+
+    /** Plays the WeChat app for the IWXAPI the SDK registered: prints each request handed to it. */
+    private void playWeChat() throws Exception {
+        Field field = WeiXinSdk.class.getDeclaredField("mWxapi");
+        field.setAccessible(true);
+        Object api = field.get(WeiXinSdk.getInstance());
+        if (api == null || Proxy.isProxyClass(api.getClass())) {
+            return;
+        }
+        field.set(WeiXinSdk.getInstance(), Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> {
+                    if (!method.getName().equals("sendReq")) {
+                        return method.invoke(api, args);
+                    }
+                    String what = args[0].getClass().getName().replaceAll(".*\\.", "").replace('$', '.');
+                    if (args[0] instanceof SendMessageToWX.Req) {
+                        SendMessageToWX.Req req = (SendMessageToWX.Req) args[0];
+                        what += ": media " + req.message.mediaObject.getClass().getSimpleName() + ", scene "
+                                + req.scene + ", title " + req.message.title;
+                    }
+                    System.out.println("  WeChat received " + what + ", checkArgs() " + ((BaseReq) args[0]).checkArgs());
+                    return true;
+                }));
+    }
+
+    /** Taps the view showing that text, or the item holding it, as a finger would. */
+    private void tap(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        topWindow().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (text.contentEquals(((TextView) view).getText())) {
+                while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+                return;
+            }
+        }
+        System.out.println("  nothing shows " + text);
+    }
+
     private void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view.getId() > 0 && (view instanceof TextView || (view.getId() >>> 24) == 0x7f)) {
+        boolean named = view.getId() > 0 && (view instanceof TextView || (view.getId() >>> 24) == 0x7f);
+        if (named || view instanceof TextView && ((TextView) view).length() > 0) {
             String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-            System.out.println(indent + view.getResources().getResourceEntryName(view.getId()) + " ("
-                    + view.getClass().getSimpleName() + ")" + text);
+            System.out.println(indent + (named ? view.getResources().getResourceEntryName(view.getId()) : "(no id)")
+                    + " (" + view.getClass().getSimpleName() + ")" + text);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

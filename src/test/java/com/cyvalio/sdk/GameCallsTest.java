@@ -1,7 +1,6 @@
 package com.cyvalio.sdk;
 
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.cyvalio.sdk.basecommon.common.utils.ResUtil;
 import com.cyvalio.sdk.common.views.MessageDialog;
@@ -18,8 +17,6 @@ import com.cyvalio.sdk.stubs.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.InputStream;
 import java.net.URI;
@@ -41,11 +38,6 @@ public class GameCallsTest extends SdkTestBase {
         await(() -> topDialog() instanceof MessageDialog);
         click("mqaw_confirm");
         awaitUnity("LoginSuccess");
-    }
-
-    private boolean ball() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews().stream()
-                .anyMatch(v -> v instanceof TextView);
     }
 
     private String pageUrl() {

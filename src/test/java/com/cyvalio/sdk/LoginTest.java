@@ -11,6 +11,7 @@ import com.cyvalio.sdk.core.account.AccountStore;
 import com.cyvalio.sdk.core.account.LoginService;
 import com.cyvalio.sdk.core.account.LoginValidator;
 import com.cyvalio.sdk.core.config.GlobalConfig;
+import com.cyvalio.sdk.core.model.UserPrefs;
 import com.cyvalio.sdk.core.type.LoginType;
 import com.cyvalio.sdk.entity.UserInfo;
 import com.cyvalio.sdk.listener.LoginListener;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -56,9 +58,11 @@ public class LoginTest extends SdkTestBase {
         return unityMessages().stream().filter(m -> m.contains("LoginSuccess;{") && m.contains("\"age\":20")).count();
     }
 
+    /** Sends a code and waits for the app's answer (its toast), not only for the server's inbox. */
     private String inbox(String account) {
+        int toasts = ShadowToast.shownToastCount();
         click("mqaw_login_send_code");
-        await(() -> StubServer.lastCode(account) != null);
+        await(() -> ShadowToast.shownToastCount() > toasts);
         return StubServer.lastCode(account);
     }
 
@@ -172,14 +176,18 @@ public class LoginTest extends SdkTestBase {
         await(() -> topDialog() != null && topDialog().getClass() == MessageDialog.class);
         click("mqaw_cancel");
         assertNull(topDialog());
+        await(() -> UserPrefs.getToken(activity).isEmpty());
+        controller.pause().resume();
+        assertFalse(ball());
+        activity.reqLogOut();
+        awaitUnity("SwicthLogOut;0");
         assertEquals(0, successes());
         restart();
         wait(4);
         assertEquals(1, agree());
     }
 
-    @Test
-    public void mistakesAreToldAndTheCloseButtonCancels() throws Exception {
+    private List<String> failures() {
         List<String> failed = new ArrayList<>();
         SdkManager.getInstance().setLoginListener(new LoginListener() {
             public void onSuccess(UserInfo info) {
@@ -189,6 +197,21 @@ public class LoginTest extends SdkTestBase {
                 failed.add(msg);
             }
         });
+        return failed;
+    }
+
+    @Test
+    public void backOnTheLoginDialogFailsLikeClose() {
+        List<String> failed = failures();
+        open();
+        topDialog().onBackPressed();
+        assertTrue(topDialog() instanceof MainLoginDialog);
+        assertEquals(Arrays.asList(s("mqaw_login_cancle")), failed);
+    }
+
+    @Test
+    public void mistakesAreToldAndTheCloseButtonCancels() throws Exception {
+        List<String> failed = failures();
         LoginService.getInstance(activity).register("player03", "pass123", LoginType.SDK, "");
         open();
         type("mqaw_login_account", "player03");

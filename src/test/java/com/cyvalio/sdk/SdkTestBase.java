@@ -26,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -141,6 +143,12 @@ public abstract class SdkTestBase {
         assertTrue("no bridge call on the page", call.find());
         ((WebViewActivity.Bridge) shadowOf(web).getJavascriptInterface("mqawBridge")).onResult(call.group(1));
         await(() -> true);
+    }
+
+    /** Whether the float ball is over MainActivity. */
+    protected boolean ball() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews().stream()
+                .anyMatch(v -> v instanceof TextView);
     }
 
     protected List<String> unityMessages() {

@@ -36,6 +36,10 @@ public class ShareTest extends SdkTestBase {
     private final StringBuilder heard = new StringBuilder();
 
     private void share(String type) {
+        share(type, "http://i", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+    }
+
+    private void share(String type, String imgUrl, Bitmap bitmap) {
         ShareInfo info = null;
         if (type != null) {
             info = new ShareInfo();
@@ -43,8 +47,8 @@ public class ShareTest extends SdkTestBase {
             info.setTitle("T");
             info.setContent("C");
             info.setUrl("http://u");
-            info.setImgUrl("http://i");
-            info.setImgBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+            info.setImgUrl(imgUrl);
+            info.setImgBitmap(bitmap);
         }
         ShareManager.getInstance().share(activity, info, new ShareResultListener() {
             public void onClick() { heard.append("click;"); }
@@ -61,13 +65,28 @@ public class ShareTest extends SdkTestBase {
         await(() -> true);
     }
 
-    @Test
-    public void sheetSendsEachSceneAndLaunchesMiniProgram() throws Exception {
-        share("0");
+    /** WeChat's IWXAPI, registered by the share, swapped for a recorder. */
+    private void recordWeChat() throws Exception {
         Field api = WeiXinSdk.class.getDeclaredField("mWxapi");
         api.setAccessible(true);
         api.set(WeiXinSdk.getInstance(), Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{IWXAPI.class},
                 (p, m, a) -> m.getName().equals("sendReq") && sent.add((BaseReq) a[0])));
+    }
+
+    @Test
+    public void imageGivenOnlyByUrlIsFetchedForWeChat() throws Exception {
+        share("1", GlobalConfig.serverUrl + "/img/gift.png", null);
+        recordWeChat();
+        tap(0, 0);
+        await(() -> !sent.isEmpty());
+        SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
+        assertTrue(req.message.mediaObject instanceof WXImageObject && req.checkArgs());
+    }
+
+    @Test
+    public void sheetSendsEachSceneAndLaunchesMiniProgram() throws Exception {
+        share("0");
+        recordWeChat();
         for (int tag : new int[]{0, 1, 3}) {
             assertNotNull(topWindow().findViewWithTag(tag));
         }

@@ -8,6 +8,8 @@ import com.cyvalio.sdk.common.views.MessageDialog;
 import com.cyvalio.sdk.core.account.LoginService;
 import com.cyvalio.sdk.core.f0.Payload;
 import com.cyvalio.sdk.core.popup.QueuedWindow;
+import com.cyvalio.sdk.floatball.FloatBall;
+import com.cyvalio.sdk.login.views.MainLoginDialog;
 import com.cyvalio.sdk.window.WindowQueue;
 import com.cyvalio.sdk.window.WindowType;
 
@@ -54,9 +56,21 @@ public class AgreementGate {
             public void onCancelled() {
             }
         }.execute());
+        // Refusing ends the session the login saved, as a logout does, but the game was never told of a login.
         dialog.getCancelButton().setOnClickListener(v -> {
             dialog.dismiss();
-            callback.onResult(false, false);
+            new MainLoginDialog.ServerCall(activity) {
+                @Override
+                public Payload doInBackground() {
+                    return LoginService.getInstance(activity).logout();
+                }
+
+                @Override
+                public void onPostExecute(Payload result) {
+                    FloatBall.getInstance(activity).hide();
+                    callback.onResult(false, false);
+                }
+            }.execute();
         });
         WindowQueue.getInstance().add(new QueuedWindow(new QueuedWindow.Builder().setContent(dialog)
                 .setType(WindowType.DIALOG).setCancelable(false).setTag("AgreementGate")));

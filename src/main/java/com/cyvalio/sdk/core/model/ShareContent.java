@@ -52,6 +52,10 @@ public class ShareContent {
         this.imgBitmap = imgBitmap;
     }
 
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
     public void setImgUrl(String imgUrl) {
         this.imgUrl = imgUrl;
     }

@@ -39,6 +39,7 @@ public class MainLoginDialog extends Dialog {
         super(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResUtil.getLayoutId(activity, "mqaw_login_main_dialog"));
+        setOnCancelListener(d -> getCloseButton().performClick());
         account = (EditText) find("mqaw_login_account");
         password = (EditText) find("mqaw_login_password");
         code = (EditText) find("mqaw_login_code");
@@ -170,10 +171,10 @@ public class MainLoginDialog extends Dialog {
     }
 
     /** A server call from one of the login dialogs, answered on the main thread. */
-    abstract static class ServerCall extends BackgroundTask<Payload> {
+    public abstract static class ServerCall extends BackgroundTask<Payload> {
         private final Activity activity;
 
-        ServerCall(Activity activity) {
+        public ServerCall(Activity activity) {
             this.activity = activity;
         }
 

@@ -16,6 +16,7 @@ public class OverseasLoginDialog extends Dialog {
         super(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResUtil.getLayoutId(activity, "mqaw_login_overseas_dialog"));
+        setOnCancelListener(d -> getCloseButton().performClick());
     }
 
     private Button find(String name) {
