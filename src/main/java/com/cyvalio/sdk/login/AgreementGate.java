@@ -3,7 +3,6 @@ package com.cyvalio.sdk.login;
 import android.app.Activity;
 
 import com.cyvalio.sdk.basecommon.common.utils.ResUtil;
-import com.cyvalio.sdk.common.utils.BackgroundTask;
 import com.cyvalio.sdk.common.views.MessageDialog;
 import com.cyvalio.sdk.core.account.LoginService;
 import com.cyvalio.sdk.core.f0.Payload;
@@ -35,12 +34,7 @@ public class AgreementGate {
                 activity.getString(ResUtil.getStringId(activity, "mqaw_login_gate_terms")));
         dialog.getConfirmButton().setText(ResUtil.getStringId(activity, "mqaw_login_gate_agree"));
         dialog.getCancelButton().setText(ResUtil.getStringId(activity, "mqaw_login_gate_refuse"));
-        dialog.getConfirmButton().setOnClickListener(v -> new BackgroundTask<Payload>() {
-            @Override
-            public Activity getActivity() {
-                return activity;
-            }
-
+        dialog.getConfirmButton().setOnClickListener(v -> new MainLoginDialog.ServerCall(activity) {
             @Override
             public Payload doInBackground() {
                 return LoginService.getInstance(activity).agreeGate(gateToken);
@@ -50,10 +44,6 @@ public class AgreementGate {
             public void onPostExecute(Payload result) {
                 dialog.dismiss();
                 callback.onResult(true, true);
-            }
-
-            @Override
-            public void onCancelled() {
             }
         }.execute());
         // Refusing ends the session the login saved, as a logout does, but the game was never told of a login.
