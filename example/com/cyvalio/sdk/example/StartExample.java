@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -178,26 +177,23 @@ public class StartExample extends SdkTestBase {
 
     /** Plays the WeChat app for the IWXAPI the SDK registered: prints each request handed to it. */
     private void playWeChat() throws Exception {
-        Field field = WeiXinSdk.class.getDeclaredField("mWxapi");
-        field.setAccessible(true);
-        Object api = field.get(WeiXinSdk.getInstance());
+        IWXAPI api = WeiXinSdk.getInstance().getmWxapi();
         if (api == null || Proxy.isProxyClass(api.getClass())) {
             return;
         }
-        field.set(WeiXinSdk.getInstance(), Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IWXAPI.class},
-                (proxy, method, args) -> {
-                    if (!method.getName().equals("sendReq")) {
-                        return method.invoke(api, args);
-                    }
-                    String what = args[0].getClass().getName().replaceAll(".*\\.", "").replace('$', '.');
-                    if (args[0] instanceof SendMessageToWX.Req) {
-                        SendMessageToWX.Req req = (SendMessageToWX.Req) args[0];
-                        what += ": media " + req.message.mediaObject.getClass().getSimpleName() + ", scene "
-                                + req.scene + ", title " + req.message.title;
-                    }
-                    System.out.println("  WeChat received " + what + ", checkArgs() " + ((BaseReq) args[0]).checkArgs());
-                    return true;
-                }));
+        swapWeChat((proxy, method, args) -> {
+            if (!method.getName().equals("sendReq")) {
+                return method.invoke(api, args);
+            }
+            String what = args[0].getClass().getName().replaceAll(".*\\.", "").replace('$', '.');
+            if (args[0] instanceof SendMessageToWX.Req) {
+                SendMessageToWX.Req req = (SendMessageToWX.Req) args[0];
+                what += ": media " + req.message.mediaObject.getClass().getSimpleName() + ", scene "
+                        + req.scene + ", title " + req.message.title;
+            }
+            System.out.println("  WeChat received " + what + ", checkArgs() " + ((BaseReq) args[0]).checkArgs());
+            return true;
+        });
     }
 
     /** Taps the view showing that text, or the item holding it, as a finger would. */

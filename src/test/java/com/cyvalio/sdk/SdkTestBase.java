@@ -16,7 +16,9 @@ import com.cyvalio.sdk.login.LoginManager;
 import com.cyvalio.sdk.login.views.MainLoginDialog;
 import com.cyvalio.sdk.pay.WebViewActivity;
 import com.cyvalio.sdk.stubs.StubServer;
+import com.cyvalio.sdk.sub.weixin.impl.WeiXinSdk;
 import com.cyvalio.sdk.test.MainActivity;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.net.URI;
@@ -143,6 +147,13 @@ public abstract class SdkTestBase {
         assertTrue("no bridge call on the page", call.find());
         ((WebViewActivity.Bridge) shadowOf(web).getJavascriptInterface("mqawBridge")).onResult(call.group(1));
         await(() -> true);
+    }
+
+    /** Plays the WeChat app: the IWXAPI that WeiXinSdk registered is swapped for one answering through handler. */
+    protected void swapWeChat(InvocationHandler handler) throws Exception {
+        Field api = WeiXinSdk.class.getDeclaredField("mWxapi");
+        api.setAccessible(true);
+        api.set(WeiXinSdk.getInstance(), Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IWXAPI.class}, handler));
     }
 
     /** Whether the float ball is over MainActivity. */

@@ -17,14 +17,11 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,10 +64,7 @@ public class ShareTest extends SdkTestBase {
 
     /** WeChat's IWXAPI, registered by the share, swapped for a recorder. */
     private void recordWeChat() throws Exception {
-        Field api = WeiXinSdk.class.getDeclaredField("mWxapi");
-        api.setAccessible(true);
-        api.set(WeiXinSdk.getInstance(), Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{IWXAPI.class},
-                (p, m, a) -> m.getName().equals("sendReq") && sent.add((BaseReq) a[0])));
+        swapWeChat((p, m, a) -> m.getName().equals("sendReq") && sent.add((BaseReq) a[0]));
     }
 
     @Test

@@ -16,14 +16,12 @@ import com.cyvalio.sdk.sub.weixin.impl.WeiXinSdk;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,8 +40,7 @@ public class ThirdPartyLoginTest extends SdkTestBase {
     /** WeChat's IWXAPI swapped for a recorder; reqLogin with no saved account; the one-key stand-in cancelled. */
     private void start() throws Exception {
         WeiXinSdk wx = WeiXinSdk.getInstance();
-        field("mWxapi").set(wx, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IWXAPI.class},
-                (p, m, a) -> m.getName().equals("sendReq") && sent.add(a[0]) || m.getReturnType() == boolean.class ? true : null));
+        swapWeChat((p, m, a) -> m.getName().equals("sendReq") && sent.add(a[0]) || m.getReturnType() == boolean.class ? true : null);
         field("appId").set(wx, GlobalConfig.channelConfigs.get("5").getAppId());
         activity.reqLogin();
         click("button2");
