@@ -115,6 +115,9 @@ public class StartExample extends SdkTestBase {
             case "notice":
                 StubServer.publishNotice(w[1]);
                 break;
+            case "terms":
+                StubServer.publishTerms();
+                break;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(w[1])));
                 break;

@@ -150,6 +150,16 @@ public class StubServer {
         }
     }
 
+    /** The operator publishes new terms; every account has to agree again. */
+    public static void publishTerms() {
+        StubServer s = current;
+        synchronized (s) {
+            for (Account a : s.accounts.values()) {
+                a.agreed = false;
+            }
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         String contentType;

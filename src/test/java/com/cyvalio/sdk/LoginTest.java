@@ -187,6 +187,20 @@ public class LoginTest extends SdkTestBase {
         assertEquals(1, agree());
     }
 
+    @Test
+    public void termsRefusedOnTheRecheckLogTheGameOut() {
+        GlobalConfig.gateCheckInterval = 200;
+        LoginService.getInstance(activity).register("player04", "pass123", LoginType.SDK, "");
+        open();
+        login("sdk", "player04", "pass123", null);
+        agree();
+        StubServer.publishTerms();
+        await(() -> topDialog() != null && topDialog().getClass() == MessageDialog.class);
+        click("mqaw_cancel");
+        awaitUnity("SwicthLogOut;1");
+        assertFalse(ball());
+    }
+
     private List<String> failures() {
         List<String> failed = new ArrayList<>();
         SdkManager.getInstance().setLoginListener(new LoginListener() {

@@ -139,6 +139,9 @@ public class LoginManager {
                                 new AgreementGate.Callback() {
                                     @Override
                                     public void onResult(boolean termsAgreement, boolean termsShow) {
+                                        if (!termsAgreement) {
+                                            onLogoutSuccess(activity);
+                                        }
                                     }
                                 });
                         WindowQueue.getInstance().showNext();
