@@ -71,6 +71,12 @@ public class LoginTest extends SdkTestBase {
         await(() -> true);
     }
 
+    /** Leaves the showing dialog open for that much real time while the main looper runs, as a slow reader would. */
+    private void read(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() >= end);
+    }
+
     private String s(String name) {
         return activity.getString(ResUtil.getStringId(activity, name));
     }
@@ -196,9 +202,25 @@ public class LoginTest extends SdkTestBase {
         agree();
         StubServer.publishTerms();
         await(() -> topDialog() != null && topDialog().getClass() == MessageDialog.class);
+        read(1000);
         click("mqaw_cancel");
         awaitUnity("SwicthLogOut;1");
+        read(600);
+        assertNull(topDialog());
+        assertEquals(1, unityMessages().stream().filter(m -> m.contains("SwicthLogOut;1")).count());
         assertFalse(ball());
+    }
+
+    @Test
+    public void termsReadSlowlyAtLoginShowOnce() {
+        GlobalConfig.gateCheckInterval = 200;
+        LoginService.getInstance(activity).register("player05", "pass123", LoginType.SDK, "");
+        open();
+        login("sdk", "player05", "pass123", null);
+        read(1000);
+        assertEquals(1, agree());
+        read(600);
+        assertNull(topDialog());
     }
 
     private List<String> failures() {

@@ -135,10 +135,12 @@ public class LoginManager {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loginInProgress = true;
                         AgreementGate.getInstance().show(activity, result.gateToken, result.gateType,
                                 new AgreementGate.Callback() {
                                     @Override
                                     public void onResult(boolean termsAgreement, boolean termsShow) {
+                                        loginInProgress = false;
                                         if (!termsAgreement) {
                                             onLogoutSuccess(activity);
                                         }
@@ -1070,9 +1072,11 @@ public class LoginManager {
         EventReporter.getInstance().reportLogin(loginType.name(), userInfo.userId, userInfo.userName);
 
         if (gateType > 0) {
+            loginInProgress = true;
             AgreementGate.getInstance().show(activity, loginToken, gateType, new AgreementGate.Callback() {
                 @Override
                 public void onResult(boolean termsAgreement, boolean termsShow) {
+                    loginInProgress = false;
                     if (termsShow) {
                         if (loginListener != null) {
                             FloatBall.getInstance(activity).show();
