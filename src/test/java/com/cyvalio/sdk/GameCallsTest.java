@@ -12,6 +12,7 @@ import com.cyvalio.sdk.entity.RealNameInfo;
 import com.cyvalio.sdk.entity.RoleInfo;
 import com.cyvalio.sdk.listener.PayResultListener;
 import com.cyvalio.sdk.listener.RealNameInfoListener;
+import com.cyvalio.sdk.login.LoginManager;
 import com.cyvalio.sdk.pay.WebViewActivity;
 import com.cyvalio.sdk.stubs.StubServer;
 
@@ -19,11 +20,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +81,10 @@ public class GameCallsTest extends SdkTestBase {
         awaitUnity("SwicthLogOut;1");
         assertFalse(ball());
         assertEquals(401, RequestHelper.post("/realName", new JSONObject().put("token", token)).getInt("code"));
+        Field gateChecks = LoginManager.class.getDeclaredField("executor");
+        gateChecks.setAccessible(true);
+        // the login's gate re-check has stopped, so its thread takes other work
+        ((ExecutorService) gateChecks.get(LoginManager.getInstance())).submit(() -> {}).get(5, TimeUnit.SECONDS);
     }
 
     @Test

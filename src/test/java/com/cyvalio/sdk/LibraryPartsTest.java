@@ -82,6 +82,10 @@ public class LibraryPartsTest {
         assertTrue(!a.isHidden() && a.resumed == 1 && !host.isFinishing());
         stack.popFragment(); idle();
         assertTrue(host.isFinishing());
+        stack.popFragment(G.class);
+        Host empty = Robolectric.buildActivity(Host.class).setup().get();
+        FragmentStack.getInstance(empty).popFragment(G.class);
+        assertTrue(empty.isFinishing());
     }
 
     @Test @Config(qualifiers = "xhdpi")

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -95,6 +96,8 @@ public class ManagementCentreTest extends SdkTestBase {
         assertFalse(button(page, 1).isClickable());
         page.listView.getChildAt(2).findViewById(id("mqaw_item_gift_bag_name")).performClick();
         assertEquals("VIP5及以上可领取", ((TextView) view("mqaw_message")).getText().toString());
+        page.listView.getAdapter().getView(2, page.listView.getChildAt(0), page.listView);
+        assertFalse("a row recycled to the unavailable bag claims the one it showed", button(page, 0).performClick());
     }
 
     @Test
@@ -114,6 +117,7 @@ public class ManagementCentreTest extends SdkTestBase {
         StubServer.publishNotice("维护公告");
         login();
         assertTrue(shadowOf(((NoticeDialog) topDialog()).webView).getLastLoadedUrl().endsWith("/notice?id=1"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((NoticeDialog) topDialog()).webView.getSettings().getMixedContentMode());
         click("mqaw_back");
         assertTrue(shadowOf(((NoticeDialog) topDialog()).webView).getLastLoadedUrl().endsWith("/notice?id=2"));
         click("mqaw_back");

@@ -138,7 +138,9 @@ public class ShareTest extends SdkTestBase {
         assertEquals(image, chosen().getParcelableExtra(Intent.EXTRA_STREAM));
         share("0");
         assertEquals("C", chosen().getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(3, startedIntents.size());
+        share("1", GlobalConfig.serverUrl + "/img/gift.png", null);
+        await(() -> startedIntents.size() == 4);
+        assertEquals("image/*", chosen().getType());
         assertNull(WeiXinSdk.getInstance().getmWxapi());
     }
 

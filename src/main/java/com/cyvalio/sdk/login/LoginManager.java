@@ -73,6 +73,7 @@ import java.util.List;
 import java.util.Stack;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.json.JSONObject;
 
@@ -106,6 +107,7 @@ public class LoginManager {
     public static LoginTracker sessionHelper;
     private Dialog loadingDialog = null;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private Future<?> gateCheck;
 
     private LoginManager() {
         this.dialogStack = new Stack<Dialog>();
@@ -1103,8 +1105,11 @@ public class LoginManager {
         }
         WindowQueue.getInstance().showNext();
 
-        // Re-checks the login gate periodically while a user is logged in
-        executor.execute(new Runnable() {
+        // Re-checks the login gate periodically while a user is logged in, until logout or the next login
+        if (gateCheck != null) {
+            gateCheck.cancel(true);
+        }
+        gateCheck = executor.submit(new Runnable() {
             @Override
             public void run() {
                 while (true) {
@@ -1115,6 +1120,7 @@ public class LoginManager {
                         Thread.sleep(duration);
                     } catch (InterruptedException e) {
                         Logger.info("stp error.", e.toString());
+                        return;
                     }
                     String user = UserPrefs.getUserId(activity);
 
@@ -1153,6 +1159,9 @@ public class LoginManager {
     }
 
     public void onLogoutSuccess(Activity context) {
+        if (gateCheck != null) {
+            gateCheck.cancel(true);
+        }
         if (this.logoutListener != null) {
             FloatBall.getInstance(context).hide();
             logoutListener.onSuccess();

@@ -155,7 +155,7 @@ public class MainActivity extends UnityPlayerActivity {
 		payInfo.setCount(1);
 		payInfo.setCpOrderID(orderId);
 		//透传
-		payInfo.setCallBackInfo(productId);
+		payInfo.setCallBackInfo(extra);
 		// 游戏角色信息
 		RoleInfo role = new RoleInfo();
 		role.setServerID(serverId);
@@ -182,7 +182,7 @@ public class MainActivity extends UnityPlayerActivity {
 		this.ToastToy("CreateRole: "+roleLevel);
 		RoleInfo role = new RoleInfo();
 		role.setServerID(serverId);
-		role.setServerName(serverId);
+		role.setServerName(serverName);
 		role.setGameRoleName(roleName);
 		role.setGameRoleID(roleId);
 		role.setGameRoleLevel(roleLevel);
@@ -197,7 +197,7 @@ public class MainActivity extends UnityPlayerActivity {
 		this.ToastToy("EnterGame: "+roleLevel);
 		RoleInfo role = new RoleInfo();
 		role.setServerID(serverId);
-		role.setServerName(serverId);
+		role.setServerName(serverName);
 		role.setGameRoleName(roleName);
 		role.setGameRoleID(roleId);
 		role.setGameRoleLevel(roleLevel);
@@ -211,7 +211,7 @@ public class MainActivity extends UnityPlayerActivity {
 		this.ToastToy("LevelUp: "+roleLevel);
 		RoleInfo role = new RoleInfo();
 		role.setServerID(serverId);
-		role.setServerName(serverId);
+		role.setServerName(serverName);
 		role.setGameRoleName(roleName);
 		role.setGameRoleID(roleId);
 		role.setGameRoleLevel(roleLevel);

@@ -130,7 +130,8 @@ public class FragmentStack {
         }
 
         // With two or more entries, the top is removed and the one below is shown and notified.
-        // With one entry, the activity finishes instead and the list is left as is.
+        // With one entry or none, the activity finishes instead, the list is left as is and
+        // popping stops.
         if (fragmentStacks.get(currentActivity).size() >= 2) {
             removeFragment(topFragment);
 
@@ -142,6 +143,7 @@ public class FragmentStack {
             handlingFragment.onResumeFromStack();
         } else {
             currentActivity.finish();
+            return;
         }
 
         // 弹出的不是指定界面时继续出栈

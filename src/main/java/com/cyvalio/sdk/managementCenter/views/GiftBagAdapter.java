@@ -84,12 +84,14 @@ public class GiftBagAdapter extends BaseAdapter {
         LayoutInflater inflater = LayoutInflater.from(activity);
 
         // 创建图片缓存
-        imageCache = new LruCache<String, Bitmap>(100) {
-            @Override
-            public int sizeOf(String key, Bitmap value) {
-                return value.getByteCount();
-            }
-        };
+        if (imageCache == null) {
+            imageCache = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
+                @Override
+                public int sizeOf(String key, Bitmap value) {
+                    return value.getByteCount();
+                }
+            };
+        }
 
         final GiftBagItem item = items.get(position);
 
@@ -114,6 +116,10 @@ public class GiftBagAdapter extends BaseAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            // A recycled row drops the previous item's image and the download it waits for.
+            imageView.setTag("");
+            imageView.setImageDrawable(null);
         }
 
         nameView = layout.findViewById(ResUtil.getId(activity, "mqaw_item_gift_bag_name"));
@@ -133,7 +139,8 @@ public class GiftBagAdapter extends BaseAdapter {
             requireTypeView.setText(item.getRequireType());
         }
 
-        // The rule dialog is wired to the name only when the item has a rule.
+        // The rule dialog is wired to the name only when the item has a rule; a recycled row drops
+        // the previous item's.
         if (!StringUtils.isEmpty(item.getRule())) {
             nameView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -148,6 +155,8 @@ public class GiftBagAdapter extends BaseAdapter {
                     dialog.show();
                 }
             });
+        } else {
+            nameView.setOnClickListener(null);
         }
 
         actionButton = layout.findViewById(ResUtil.getId(activity, "mqaw_item_gift_bag_btn"));
@@ -166,7 +175,7 @@ public class GiftBagAdapter extends BaseAdapter {
             actionButton.setBackground(btnReceivingBackground);
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view) {
+                public void onClick(final View view) {
                     // Every onResult path dismisses this loading dialog before showing the toast.
                     LoginManager.getInstance().showLoadingDialog();
 
@@ -200,9 +209,9 @@ public class GiftBagAdapter extends BaseAdapter {
                                         item.setState(result.giftBag.getState());
 
                                         // 设置按钮操作
-                                        getActionButton().setText("复制");
-                                        getActionButton().setBackground(btnDoneBackground);
-                                        getActionButton().setOnClickListener(new View.OnClickListener() {
+                                        ((TextView) view).setText("复制");
+                                        ((TextView) view).setBackground(btnDoneBackground);
+                                        ((TextView) view).setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
                                                 // Copies the code from this claim's result, not from
@@ -218,9 +227,9 @@ public class GiftBagAdapter extends BaseAdapter {
                                         }
 
                                         // 设置按钮操作
-                                        getActionButton().setText("已领取");
-                                        getActionButton().setBackground(btnDoneBackground);
-                                        getActionButton().setClickable(false);
+                                        ((TextView) view).setText("已领取");
+                                        ((TextView) view).setBackground(btnDoneBackground);
+                                        ((TextView) view).setClickable(false);
                                     }
 
                                     // 更新礼包列表
@@ -269,6 +278,7 @@ public class GiftBagAdapter extends BaseAdapter {
             // Any other state, including "", is shown as not claimable.
             actionButton.setBackground(btnUnableBackground);
             actionButton.setText("不可领");
+            actionButton.setOnClickListener(null);
         }
 
         return layout;

@@ -93,8 +93,8 @@ public class NoticeDialog extends Dialog {
 
         // This later call wins, so DOM storage ends up enabled.
         webView.getSettings().setDomStorageEnabled(true);
-        // HTTPS pages may load HTTP sub-resources.
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // HTTPS pages may not load HTTP sub-resources.
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         //设置浏览器不跳转
         webView.setWebViewClient(new WebViewClient() {
@@ -163,13 +163,13 @@ public class NoticeDialog extends Dialog {
                 // Once the width is pinned to maxWidth and the height to maxHeight, this test
                 // passes. Without it, each setLayoutParams would trigger another layout and
                 // another resize.
-                if (cw >= maxWidth && ch <= maxHeight) {
+                if (cw == maxWidth && ch <= maxHeight) {
                     return;
                 }
 
-                // A view narrower than the cap is widened to it; a wider one wraps its content. A
+                // A view narrower than the cap is widened to it; a wider one is clamped to it. A
                 // view taller than the cap is clamped to it; a shorter one wraps.
-                int nw = cw > maxWidth ? ViewGroup.LayoutParams.WRAP_CONTENT : maxWidth;
+                int nw = maxWidth;
                 int nh = ch < maxHeight ? ViewGroup.LayoutParams.WRAP_CONTENT : maxHeight;
 
                 // FrameLayout params, because a dialog's content view sits in a FrameLayout.

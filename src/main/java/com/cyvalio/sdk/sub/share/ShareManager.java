@@ -43,10 +43,10 @@ public class ShareManager {
     private static ShareManager sInstance;
 
     /**
-     * Entries are weighed by Bitmap.getByteCount(), so the 100 limit is a byte total, not an entry
-     * count.
+     * Entries are weighed by Bitmap.getByteCount(), so the limit is a byte total (4 MiB), not an
+     * entry count.
      */
-    private LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(100) {
+    private LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
         @Override
         public int sizeOf(String key, Bitmap value) {
             return value.getByteCount();
@@ -208,13 +208,14 @@ public class ShareManager {
 
 
     /**
-     * Only a supplied bitmap is shared here.
+     * A supplied bitmap is shared at once; otherwise the image is downloaded from url first.
      */
     private void shareBitmapWithUrl(Activity activity, Bitmap bitmap, String url) {
         if (bitmap != null) {
             shareBitmap(activity, bitmap);
             return;
         }
+        new ImageLoadTask(activity, url).execute(url);
     }
 
     /**
@@ -241,7 +242,8 @@ public class ShareManager {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
 
-        return Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Image", null));
+        String uri = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Image", null);
+        return uri == null ? null : Uri.parse(uri);
     }
 
     //图片从缓存取出或者在线取出保存缓存
@@ -291,7 +293,10 @@ public class ShareManager {
         @Override
         public void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
-            shareBitmapFor(ShareManager.this, activity, result);
+            // A failed download has no image to share.
+            if (result != null) {
+                shareBitmapFor(ShareManager.this, activity, result);
+            }
         }
     }
 

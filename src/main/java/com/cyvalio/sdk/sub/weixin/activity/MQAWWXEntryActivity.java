@@ -24,7 +24,7 @@ public class MQAWWXEntryActivity extends Activity implements IWXAPIEventHandler 
 
     /**
      * Receives WeChat callbacks. It needs the shared IWXAPI from WeiXinSdk; without it, no
-     * callback is handled.
+     * callback is handled and it closes.
      */
     public TextView msgTv = null;
 
@@ -37,6 +37,8 @@ public class MQAWWXEntryActivity extends Activity implements IWXAPIEventHandler 
         api = wxapi;
         if(wxapi != null){
             wxapi.handleIntent(getIntent(), this);
+        } else {
+            finish();
         }
     }
 
@@ -89,5 +91,6 @@ public class MQAWWXEntryActivity extends Activity implements IWXAPIEventHandler 
         if (req.getType() == 4) {
             goToShowMsg((ShowMessageFromWX.Req) req);
         }
+        finish();
     }
 }
