@@ -85,12 +85,12 @@ public class LoginManager {
     private Stack<Dialog> dialogStack;
     private MainLoginDialog mainView = null;
     private OverseasLoginDialog quickLoginView = null;
-    private AutoLoginDialog verifyCodeView = null;
-    private RegisterDialog thirdPartyView = null;
-    private ForgetPasswordDialog emailLoginView = null;
-    private HkForgetPasswordDialog hkLoginView = null;
+    private AutoLoginDialog autoLoginView = null;
+    private RegisterDialog registerView = null;
+    private ForgetPasswordDialog forgetPasswordView = null;
+    private HkForgetPasswordDialog hkForgetPasswordView = null;
     private AccountStore accountStore;
-    public BackgroundTask<OneKeyRegisterResult> loginRequestTask;
+    public BackgroundTask<OneKeyRegisterResult> oneKeyRegisterTask;
     public BackgroundTask<LoginResult> loginTask;
     private MessageDialog passwordTipDialog;
     public boolean loginInProgress = false;
@@ -129,7 +129,7 @@ public class LoginManager {
     }
 
     // Checks with the server whether a gate dialog has to be shown for the logged-in user.
-    private void tryAutoLogin() {
+    private void recheckGate() {
         if (!StringUtils.isEmpty(UserPrefs.getUserName(activity))) {
             GateRequest request = new GateRequest();
             final GateResult result = LoginService.getInstance(activity).checkGate(request);
@@ -166,7 +166,7 @@ public class LoginManager {
                     long clickTime = System.currentTimeMillis();
                     if (clickTime - lastClickTime > 2000) {
                         lastClickTime = clickTime;
-                        String protocolChecked = mainView.getToken();
+                        String token = mainView.getToken();
                         LoginType type = MainLoginDialog.currentLoginType;
                         String account = mainView.getAccount();
                         String password = mainView.getPassword();
@@ -190,7 +190,7 @@ public class LoginManager {
                                     return;
                                 }
                             }
-                            performLogin(account, password, vCode, type, protocolChecked, null, null, false);
+                            performLogin(account, password, vCode, type, token, null, null, false);
                         } else {
                             showToast(tips);
                         }
@@ -341,8 +341,8 @@ public class LoginManager {
             public void onClick(View v) {
                 String onlyMobileRegister = LoginState.getRegisterMode(LoginManager.this.activity);
                 if (StringUtils.isEmpty(onlyMobileRegister) || onlyMobileRegister.equals("1")) {
-                    thirdPartyView = new RegisterDialog(activity);
-                    thirdPartyView.show();
+                    registerView = new RegisterDialog(activity);
+                    registerView.show();
                     LoginManager.getInstance().dismissMainView();
                 } else {
                     // 注册端控制仅邮箱/手机号方式注册
@@ -375,11 +375,11 @@ public class LoginManager {
             @Override
             public void onClick(View v) {
                 if (GlobalConfig.region.equals(Region.HONG_KONG)) {
-                    hkLoginView = new HkForgetPasswordDialog(activity, true);
-                    hkLoginView.show();
+                    hkForgetPasswordView = new HkForgetPasswordDialog(activity, true);
+                    hkForgetPasswordView.show();
                 } else {
-                    emailLoginView = new ForgetPasswordDialog(activity, true);
-                    emailLoginView.show();
+                    forgetPasswordView = new ForgetPasswordDialog(activity, true);
+                    forgetPasswordView.show();
                 }
                 LoginManager.getInstance().dismissMainView();
             }
@@ -570,11 +570,11 @@ public class LoginManager {
         ThirdLoginCallback callback = new ThirdLoginCallback() {
 
             @Override
-            public void onSuccess(ThirdUser googleUser) {
-                ThirdAccount googleUserInfo = new ThirdAccount(googleUser.type.getValue(), googleUser.openId,
-                        googleUser.nickName, googleUser.token, googleUser.unionId,
-                        googleUser.avatar, googleUser.email, googleUser.extra);
-                performLogin(googleUser.openId, "", "", googleUser.type, googleUser.token, googleUserInfo, null, false);
+            public void onSuccess(ThirdUser oneKeyUser) {
+                ThirdAccount oneKeyUserInfo = new ThirdAccount(oneKeyUser.type.getValue(), oneKeyUser.openId,
+                        oneKeyUser.nickName, oneKeyUser.token, oneKeyUser.unionId,
+                        oneKeyUser.avatar, oneKeyUser.email, oneKeyUser.extra);
+                performLogin(oneKeyUser.openId, "", "", oneKeyUser.type, oneKeyUser.token, oneKeyUserInfo, null, false);
             }
 
             @Override
@@ -582,7 +582,7 @@ public class LoginManager {
             }
 
             @Override
-            public void onCancel(String token) {
+            public void onCancel(String message) {
             }
         };
 
@@ -622,16 +622,16 @@ public class LoginManager {
         loadingDialog.show();
     }
 
-    public void dismissEmailLoginView() {
-        if (emailLoginView != null) {
-            emailLoginView.dismiss();
+    public void dismissForgetPasswordView() {
+        if (forgetPasswordView != null) {
+            forgetPasswordView.dismiss();
         }
         showMainView();
     }
 
-    public void dismissHkLoginView() {
-        if (hkLoginView != null) {
-            hkLoginView.dismiss();
+    public void dismissHkForgetPasswordView() {
+        if (hkForgetPasswordView != null) {
+            hkForgetPasswordView.dismiss();
         }
         showMainView();
     }
@@ -648,9 +648,9 @@ public class LoginManager {
         }
     }
 
-    public void dismissThirdPartyView() {
-        if (thirdPartyView != null) {
-            thirdPartyView.dismiss();
+    public void dismissRegisterView() {
+        if (registerView != null) {
+            registerView.dismiss();
         }
     }
 
@@ -673,8 +673,8 @@ public class LoginManager {
         this.logoutListener = logoutCallback;
     }
 
-    public void setActivity(Activity activitys) {
-        this.activity = activitys;
+    public void setActivity(Activity activity) {
+        this.activity = activity;
     }
 
     public void init(Activity activity, boolean autoLogin, boolean isRemember, String savedUserId) {
@@ -713,8 +713,8 @@ public class LoginManager {
     }
 
     public void cancelCountdown() {
-        if (verifyCodeView != null && verifyCodeView.isShowing()) {
-            verifyCodeView.cancel();
+        if (autoLoginView != null && autoLoginView.isShowing()) {
+            autoLoginView.cancel();
         }
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -783,8 +783,8 @@ public class LoginManager {
                 if (lastAccount.loginType > 1 && !lastAccount.nickName.isEmpty()) {
                     lastAccountName = lastAccount.nickName;
                 }
-                verifyCodeView = new AutoLoginDialog(activity);
-                verifyCodeView.setAccount(lastAccountName);
+                autoLoginView = new AutoLoginDialog(activity);
+                autoLoginView.setAccount(lastAccountName);
 
                 LoginManager.getInstance().dismissMainView();
                 LoginManager.getInstance().dismissQuickLoginView();
@@ -828,7 +828,7 @@ public class LoginManager {
                     }
                 };
 
-                verifyCodeView.show();
+                autoLoginView.show();
                 countDownTimer.start();
             }
         } else {
@@ -841,7 +841,7 @@ public class LoginManager {
     }
 
     private boolean performLogin(String account, String password, String vCode, LoginType loginType, String twofaSource,
-                                 ThirdAccount accountInfo, Verification callback, boolean autoLogin) {
+                                 ThirdAccount accountInfo, Verification verification, boolean autoLogin) {
         String tips;
         LoginSource loginSource = LoginSource.SDK;
         tips = LoginValidator.checkAccount(loginType, account, activity, vCode);
@@ -865,9 +865,9 @@ public class LoginManager {
             }
             LoginRequest request =
                     new LoginRequest(account, password, loginType, vCode, twofaSource, loginSource, autoLogin,
-                            callback != null);
+                            verification != null);
             LoginState.accountCount = accountStore.getAllAccounts().size();
-            loginTask = new LoginTask(this, request, accountInfo, callback, account, loginType, password, vCode, twofaSource, autoLogin);
+            loginTask = new LoginTask(this, request, accountInfo, verification, account, loginType, password, vCode, twofaSource, autoLogin);
             loginTask.execute();
             getInstance().showLoadingDialog();
         } else {
@@ -877,32 +877,32 @@ public class LoginManager {
         return true;
     }
 
-    private void loginWithSavedAccounts(final Verification callback) {
+    private void loginWithSavedAccounts(final Verification verification) {
         accountList = accountStore.getAccounts();
-        String userId = "";
-        String clientKey = "";
+        String userName = "";
+        String password = "";
         boolean isDoLogin = false;
         if (accountList.size() > 0) {
             Logger.info("Get Login Account from DB");
             for (AccountStore.Account saved : accountList) {
                 if (saved.registerType == 1) {
-                    userId = saved.userName;
-                    clientKey = saved.password;
+                    userName = saved.userName;
+                    password = saved.password;
                     isDoLogin = true;
                     break;
                 }
             }
-            if (isDoLogin && !StringUtils.isEmpty(userId)) {
-                mainView.fillAccount(userId, clientKey, "", LoginType.SDK);
-                if (!"".equals(clientKey)) {
-                    performLogin(userId, clientKey, "", LoginType.SDK, "", null, callback, true);
+            if (isDoLogin && !StringUtils.isEmpty(userName)) {
+                mainView.fillAccount(userName, password, "", LoginType.SDK);
+                if (!"".equals(password)) {
+                    performLogin(userName, password, "", LoginType.SDK, "", null, verification, true);
                     return;
                 }
             }
         }
 
         //Login without local cached account
-        loginRequestTask = new BackgroundTask<OneKeyRegisterResult>() {
+        oneKeyRegisterTask = new BackgroundTask<OneKeyRegisterResult>() {
             @Override
             public Activity getActivity() {
                 return activity;
@@ -910,7 +910,7 @@ public class LoginManager {
 
             @Override
             public OneKeyRegisterResult doInBackground() {
-                return LoginService.getInstance(activity).oneKeyRegister(callback);
+                return LoginService.getInstance(activity).oneKeyRegister(verification);
             }
 
             @Override
@@ -1014,15 +1014,15 @@ public class LoginManager {
                             final Verification verify = response.verify;
                             WebResultListener webListener = new WebResultListener() {
                                 @Override
-                                public void onResult(CertResult tempcerttoken) {
-                                    if (tempcerttoken != null) {
-                                        if (!StringUtils.isEmpty(tempcerttoken.getCode()) && tempcerttoken.getCode()
+                                public void onResult(CertResult certResult) {
+                                    if (certResult != null) {
+                                        if (!StringUtils.isEmpty(certResult.getCode()) && certResult.getCode()
                                                 .equals("0") && !StringUtils
-                                                        .isEmpty(tempcerttoken.getToken())) {
-                                            verify.setResult(tempcerttoken.getToken());
+                                                        .isEmpty(certResult.getToken())) {
+                                            verify.setResult(certResult.getToken());
                                             loginWithSavedAccounts(verify);
                                         } else {
-                                            String tipStr = tempcerttoken.getMessage();
+                                            String tipStr = certResult.getMessage();
                                             getInstance().showToast(tipStr);
                                         }
                                     } else {
@@ -1055,12 +1055,12 @@ public class LoginManager {
             public void onCancelled() {
             }
         };
-        loginRequestTask.execute();
+        oneKeyRegisterTask.execute();
         showLoadingDialog();
     }
 
     public void onLoginSuccess(LoginType loginType, final UserInfo userInfo,
-                               String loginToken, int gateType, List<LotteryNotice> cacheLotteryNotices) {
+                               String gateToken, int gateType, List<LotteryNotice> cacheLotteryNotices) {
         DialogReleaser.release(mainView);
         DialogReleaser.release(quickLoginView);
         autoLoginEnabled = false;
@@ -1075,7 +1075,7 @@ public class LoginManager {
 
         if (gateType > 0) {
             loginInProgress = true;
-            AgreementGate.getInstance().show(activity, loginToken, gateType, new AgreementGate.Callback() {
+            AgreementGate.getInstance().show(activity, gateToken, gateType, new AgreementGate.Callback() {
                 @Override
                 public void onResult(boolean termsAgreement, boolean termsShow) {
                     loginInProgress = false;
@@ -1127,7 +1127,7 @@ public class LoginManager {
                     if (!loginInProgress) {
                         if (GlobalConfig.gateCheckInterval > 0
                                 && !StringUtils.isEmpty(user)) {
-                            tryAutoLogin();
+                            recheckGate();
                         }
                     }
                 }
@@ -1137,12 +1137,12 @@ public class LoginManager {
         Logger.info("LoginActivity Finished");
     }
 
-    public void onLoginFailed(String tip, String loginToken, int gateType, boolean showTips) {
+    public void onLoginFailed(String tip, String gateToken, int gateType, boolean showTips) {
         if (GlobalConfig.region.equals(Region.INLAND)) {
             showMainView();
         }
         if (gateType > 0) {
-            AgreementGate.getInstance().show(activity, loginToken, gateType, new AgreementGate.Callback() {
+            AgreementGate.getInstance().show(activity, gateToken, gateType, new AgreementGate.Callback() {
                 @Override
                 public void onResult(boolean termsAgreement, boolean termsShow) {
                 }
@@ -1172,8 +1172,8 @@ public class LoginManager {
     }
 
     public void setCountdown(int duration) {
-        if (verifyCodeView != null) {
-            verifyCodeView.setCountdown(duration);
+        if (autoLoginView != null) {
+            autoLoginView.setCountdown(duration);
         }
     }
 

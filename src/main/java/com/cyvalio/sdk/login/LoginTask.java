@@ -27,24 +27,24 @@ class LoginTask extends BackgroundTask<LoginResult> {
     private final LoginManager loginManager;
     private final LoginRequest request;
     private final ThirdAccount account;
-    private final Verification callback;
+    private final Verification verification;
     private final String accountName;
     private final LoginType loginType;
     private final String password;
     private final String verifyCode;
-    private final String protocolChecked;
+    private final String twofaSource;
     private final boolean autoLogin;
 
-    LoginTask(LoginManager loginManager, LoginRequest request, ThirdAccount account, Verification callback, String accountName, LoginType loginType, String password, String verifyCode, String protocolChecked, boolean autoLogin) {
+    LoginTask(LoginManager loginManager, LoginRequest request, ThirdAccount account, Verification verification, String accountName, LoginType loginType, String password, String verifyCode, String twofaSource, boolean autoLogin) {
         this.loginManager = loginManager;
         this.request = request;
         this.account = account;
-        this.callback = callback;
+        this.verification = verification;
         this.accountName = accountName;
         this.loginType = loginType;
         this.password = password;
         this.verifyCode = verifyCode;
-        this.protocolChecked = protocolChecked;
+        this.twofaSource = twofaSource;
         this.autoLogin = autoLogin;
     }
 
@@ -55,7 +55,7 @@ class LoginTask extends BackgroundTask<LoginResult> {
 
     @Override
     public LoginResult doInBackground() {
-        return LoginService.getInstance(loginManager.getActivity().getBaseContext()).login(request, account, callback);
+        return LoginService.getInstance(loginManager.getActivity().getBaseContext()).login(request, account, verification);
     }
 
     @Override
@@ -122,10 +122,10 @@ class LoginTask extends BackgroundTask<LoginResult> {
                 } else {
                     LoginManager.getAccountStore(loginManager).insert(account);
                 }
-                int id = 0;
+                int type = 0;
                 if (LoginType.WEI_XIN.equals(loginType)
                         || LoginType.WEI_XIN_UNIONID.equals(loginType)) {
-                    id = LoginType.WEI_XIN.getValue();
+                    type = LoginType.WEI_XIN.getValue();
                 }
 
                 final UserInfo ui = new UserInfo(
@@ -134,7 +134,7 @@ class LoginTask extends BackgroundTask<LoginResult> {
                         UserPrefs.getUserName(loginManager.getActivity()
                                 .getBaseContext()),
                         response.data.token,
-                        UserPrefs.getUserExtra(loginManager.getActivity().getBaseContext()), id);
+                        UserPrefs.getUserExtra(loginManager.getActivity().getBaseContext()), type);
                 LoginState.loginPending = false;
                 LoginManager.getInstanceOrNull().onLoginSuccess(loginType,
                         ui,
@@ -147,17 +147,17 @@ class LoginTask extends BackgroundTask<LoginResult> {
                 if (response.verify != null) {
                     LoginManager.getInstanceOrNull().onLoginFailed(
                             response.message, response.gateToken, response.gateType, false);
-                    final Verification callback = response.verify;
+                    final Verification verify = response.verify;
                     WebResultListener webListener = new WebResultListener() {
                         @Override
-                        public void onResult(CertResult tempcerttoken) {
-                            if (tempcerttoken != null) {
-                                if (!StringUtils.isEmpty(tempcerttoken.getCode()) && tempcerttoken.getCode()
+                        public void onResult(CertResult certResult) {
+                            if (certResult != null) {
+                                if (!StringUtils.isEmpty(certResult.getCode()) && certResult.getCode()
                                         .equals("0") && !StringUtils
-                                                .isEmpty(tempcerttoken.getToken())) {
-                                    callback.setResult(tempcerttoken.getToken());
+                                                .isEmpty(certResult.getToken())) {
+                                    verify.setResult(certResult.getToken());
                                 } else {
-                                    String tipStr = tempcerttoken.getMessage();
+                                    String tipStr = certResult.getMessage();
                                     LoginManager.getInstance().showToast(tipStr);
                                 }
                             } else {

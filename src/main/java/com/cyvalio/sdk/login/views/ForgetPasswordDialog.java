@@ -47,7 +47,7 @@ public class ForgetPasswordDialog extends Dialog {
 
     protected void close() {
         dismiss();
-        LoginManager.getInstance().dismissEmailLoginView();
+        LoginManager.getInstance().dismissForgetPasswordView();
     }
 
     private void reset() {

@@ -24,6 +24,6 @@ public class HkForgetPasswordDialog extends ForgetPasswordDialog {
     @Override
     protected void close() {
         dismiss();
-        LoginManager.getInstance().dismissHkLoginView();
+        LoginManager.getInstance().dismissHkForgetPasswordView();
     }
 }
