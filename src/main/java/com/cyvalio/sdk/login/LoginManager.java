@@ -808,9 +808,7 @@ public class LoginManager {
                         LoginManager.getInstance().cancelCountdown();
                         countdownCanceled = false;
                         LoginType loginType = LoginType.fromValue(account.loginType);
-                        String clientID = account.password;
-                        String userId = account.userName;
-                        String accountName = userId;
+                        String accountName = account.userName;
                         if (loginType != null && !loginType.equals(LoginType.SDK) && !loginType.equals(LoginType.MOBILE)
                                 && !loginType.equals(LoginType.MOBILE_ONE_KEY) && !loginType.equals(LoginType.EMAIL)
                                 && !StringUtils.isEmpty(account.openId)) {
@@ -821,7 +819,7 @@ public class LoginManager {
                                 = new ThirdAccount(account.loginType,
                                 account.openId, account.nickName, account.oauthToken, account.unionId, account.avatar,
                                 account.email, account.extra);
-                        if (!LoginManager.getInstanceOrNull().performLogin(accountName, clientID, "", loginType,
+                        if (!LoginManager.getInstanceOrNull().performLogin(accountName, account.password, "", loginType,
                                 account.oauthToken, accountInfo, null, true)) {
                             LoginManager.getInstance().showMainView();
                         }

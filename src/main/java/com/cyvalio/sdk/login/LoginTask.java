@@ -22,6 +22,7 @@ import com.cyvalio.sdk.core.util.StringHelper;
 import com.cyvalio.sdk.core.web.WebResultListener;
 import com.cyvalio.sdk.entity.UserInfo;
 import com.cyvalio.sdk.pay.WebViewActivity;
+import com.cyvalio.sdk.sub.EventReporter;
 
 class LoginTask extends BackgroundTask<LoginResult> {
     private final LoginManager loginManager;
@@ -105,7 +106,7 @@ class LoginTask extends BackgroundTask<LoginResult> {
                     }
 
                     if (response.data.newUser == 1) {
-                        com.cyvalio.sdk.sub.EventReporter.getInstance().reportRegister(loginType.name(), account.userId, account.userName);
+                        EventReporter.getInstance().reportRegister(loginType.name(), account.userId, account.userName);
                     }
                 }  else {
                     account.password = password;

@@ -40,12 +40,12 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
 	/**
-	 * Joins ticket and params with ";", so a ";" inside the ticket makes the split ambiguous on
-	 * the Unity side.
+	 * Joins the message name and params with ";", so a ";" inside the name makes the split
+	 * ambiguous on the Unity side.
 	 */
-	public void SendMessage(String jsTicket, String params) {
-		this.ToastToy("SendMessage: " +jsTicket+" 第二个参数： " +params);
-        UnityPlayer.UnitySendMessage(CALLBACK_GAMEOBJECT_NAME, "OnSdkMessage", jsTicket+";"+params);
+	public void SendMessage(String messageName, String params) {
+		this.ToastToy("SendMessage: " +messageName+" 第二个参数： " +params);
+        UnityPlayer.UnitySendMessage(CALLBACK_GAMEOBJECT_NAME, "OnSdkMessage", messageName+";"+params);
 	}
 
 	@Override
@@ -238,8 +238,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 	@Override
 	public void onBackPressed() {
-		AlertDialog.Builder builderEntes = new AlertDialog.Builder(this);
-		AlertDialog dialog = builderEntes
+		new AlertDialog.Builder(this)
 				.setMessage("确定退出？")
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override

@@ -90,9 +90,9 @@ public class FragmentStack {
         Fragment topFragment = null;
 
         // The top index is size - 1. An empty stack gives -1 and a null result.
-        int size = fragmentStacks.get(currentActivity).size() - 1; // 当前fragment栈的最上层下标
-        if (size >= 0) {
-            topFragment = fragmentStacks.get(currentActivity).get(size);
+        int topIndex = fragmentStacks.get(currentActivity).size() - 1; // 当前fragment栈的最上层下标
+        if (topIndex >= 0) {
+            topFragment = fragmentStacks.get(currentActivity).get(topIndex);
         }
 
         return topFragment;
@@ -139,8 +139,7 @@ public class FragmentStack {
 
             Fragment currentFragment = getTopFragment();
             showFragment(currentFragment);
-            BackHandlingFragment handlingFragment = (BackHandlingFragment) currentFragment;
-            handlingFragment.onResumeFromStack();
+            ((BackHandlingFragment) currentFragment).onResumeFromStack();
         } else {
             currentActivity.finish();
             return;

@@ -3,9 +3,6 @@ package com.cyvalio.sdk.core.listview;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.cyvalio.sdk.common.utils.ResourceUtils;
 import com.cyvalio.sdk.core.adapter.BaseListAdapter;
@@ -40,9 +37,9 @@ public class SimpleListAdapter extends BaseListAdapter<SimpleItem, ViewHolder> {
         ViewHolder holder = new ViewHolder();
         // Ids are resolved by name at runtime, so the item layout must define all three of these
         // ids.
-        holder.contentLayout = (LinearLayout) view.findViewById(ResourceUtils.getResId(getContext(), "R.id.mqaw_ll_content"));
-        holder.titleView = (TextView) view.findViewById(ResourceUtils.getResId(getContext(), "R.id.mqaw_tv_title"));
-        holder.iconView = (ImageView) view.findViewById(ResourceUtils.getResId(getContext(), "R.id.mqaw_iv_icon"));
+        holder.contentLayout = view.findViewById(ResourceUtils.getResId(getContext(), "R.id.mqaw_ll_content"));
+        holder.titleView = view.findViewById(ResourceUtils.getResId(getContext(), "R.id.mqaw_tv_title"));
+        holder.iconView = view.findViewById(ResourceUtils.getResId(getContext(), "R.id.mqaw_iv_icon"));
 
         // Padding is applied only when a holder is created, so later setter calls leave existing
         // holders unchanged.
@@ -124,7 +121,7 @@ public class SimpleListAdapter extends BaseListAdapter<SimpleItem, ViewHolder> {
      */
     public SimpleListAdapter setItemPaddingDpFluent(int dp){
         // Converted to px with the context's density, e.g. 16 dp at density 2.0 is 32 px.
-        this.itemPaddingStart = ResourceUtils.dp2px(getContext(), (float) dp);
+        this.itemPaddingStart = ResourceUtils.dp2px(getContext(), dp);
         return this;
     }
     /**
@@ -142,7 +139,7 @@ public class SimpleListAdapter extends BaseListAdapter<SimpleItem, ViewHolder> {
      */
     @Deprecated
     public SimpleListAdapter setItemPaddingDp(int dp){
-        this.itemPaddingStart = ResourceUtils.dp2px(getContext(), (float) dp);
+        this.itemPaddingStart = ResourceUtils.dp2px(getContext(), dp);
         return this;
     }
 

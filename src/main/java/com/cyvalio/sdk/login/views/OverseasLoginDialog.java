@@ -20,7 +20,7 @@ public class OverseasLoginDialog extends Dialog {
     }
 
     private Button find(String name) {
-        return (Button) findViewById(ResUtil.getId(getContext(), name));
+        return findViewById(ResUtil.getId(getContext(), name));
     }
 
     public Button getAccountLoginButton() {

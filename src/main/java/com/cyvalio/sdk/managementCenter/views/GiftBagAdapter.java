@@ -80,9 +80,6 @@ public class GiftBagAdapter extends BaseAdapter {
                     ResUtil.getLayoutId(activity, "mqaw_mc_activity_gift_bag_list_view"), null);
         }
 
-
-        LayoutInflater inflater = LayoutInflater.from(activity);
-
         // 创建图片缓存
         if (imageCache == null) {
             imageCache = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
@@ -210,8 +207,8 @@ public class GiftBagAdapter extends BaseAdapter {
 
                                         // 设置按钮操作
                                         ((TextView) view).setText("复制");
-                                        ((TextView) view).setBackground(btnDoneBackground);
-                                        ((TextView) view).setOnClickListener(new View.OnClickListener() {
+                                        view.setBackground(btnDoneBackground);
+                                        view.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
                                                 // Copies the code from this claim's result, not from
@@ -228,8 +225,8 @@ public class GiftBagAdapter extends BaseAdapter {
 
                                         // 设置按钮操作
                                         ((TextView) view).setText("已领取");
-                                        ((TextView) view).setBackground(btnDoneBackground);
-                                        ((TextView) view).setClickable(false);
+                                        view.setBackground(btnDoneBackground);
+                                        view.setClickable(false);
                                     }
 
                                     // 更新礼包列表

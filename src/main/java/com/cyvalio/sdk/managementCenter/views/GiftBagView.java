@@ -35,7 +35,6 @@ public class GiftBagView extends BaseView {
     public TextView loadingView;
     public LinearLayout container;
     public TextView headerView;
-    private GiftBagView selfView;
 
     public GiftBagView(Activity activity, ViewHost managementActivity) {
         super(activity, ResUtil.getLayoutId(activity, "mqaw_mc_activity_gift_bag_view"));
@@ -44,10 +43,6 @@ public class GiftBagView extends BaseView {
         if (managementActivity instanceof ManagementCenterActivity) {
             this.managementActivity = (ManagementCenterActivity) managementActivity;
         }
-        // Kept so the anonymous ActivityTask can hand this view to the adapter; inside the task,
-        // this is the task.
-        this.selfView = this;
-
         initViews();
     }
 
@@ -126,7 +121,7 @@ public class GiftBagView extends BaseView {
                     // A null or empty list hides the ListView and shows the "no gift bags" text in
                     // loadingView.
                     if (items != null && items.size() > 0) {
-                        adapter = new GiftBagAdapter(activity, selfView, items);
+                        adapter = new GiftBagAdapter(activity, GiftBagView.this, items);
 
                         loadingView.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
@@ -155,10 +150,10 @@ public class GiftBagView extends BaseView {
 
     private void initViews() {
         // 礼包列表
-        this.listView = (ListView) findViewById(ResUtil.getId(activity, "mqaw_gift_bag_list_view"));
+        this.listView = findViewById(ResUtil.getId(activity, "mqaw_gift_bag_list_view"));
 
         // 加载提示文案
-        this.loadingView = (TextView) findViewById(ResUtil.getId(activity, "mqaw_gift_bag_list_data_loading"));
+        this.loadingView = findViewById(ResUtil.getId(activity, "mqaw_gift_bag_list_data_loading"));
         // Both views start visible; onResult decides which one stays.
         loadingView.setVisibility(View.VISIBLE);
         loadingView.setText("正在加载，请稍后");

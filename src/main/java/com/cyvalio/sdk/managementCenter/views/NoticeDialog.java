@@ -105,18 +105,16 @@ public class NoticeDialog extends Dialog {
                 if (!url.startsWith("http") && !url.startsWith("https") && !url.startsWith("ftp")) {
                     Uri uri = Uri.parse(url);
                     String host = uri.getHost();
-                    String schema = uri.getScheme();
+                    String scheme = uri.getScheme();
                     // A URL without both a scheme and a host is never handed off and is loaded in
                     // the WebView.
-                    if (!StringUtils.isEmpty(host) && !StringUtils.isEmpty(schema)) {
+                    if (!StringUtils.isEmpty(host) && !StringUtils.isEmpty(scheme)) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             List<ResolveInfo> apps = activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                             // Checking for a handler first avoids ActivityNotFoundException when
                             // no app accepts the URI.
-                            boolean canJumpSuccess = !apps.isEmpty();
-
-                            if (canJumpSuccess) {
+                            if (!apps.isEmpty()) {
                                 // Called for <host>://start url, invoke Intent.Action_VIEW
                                 activity.startActivity(intent);
                                 return true;

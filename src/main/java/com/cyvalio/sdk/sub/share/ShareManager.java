@@ -124,18 +124,18 @@ public class ShareManager {
                     content.setScene(WxScene.WX_SCENE_FAVORITE);
                 } else if (itemTag == 3) {
 
-                    JSONObject paramsObject1 = new JSONObject();
+                    JSONObject launchParams = new JSONObject();
                     try {
-                        paramsObject1.put("title", info.getTitle());
-                        paramsObject1.put("content", info.getContent());
-                        paramsObject1.put("imgUrl", info.getImgUrl());
+                        launchParams.put("title", info.getTitle());
+                        launchParams.put("content", info.getContent());
+                        launchParams.put("imgUrl", info.getImgUrl());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     // This returns early, so the mini program launch never reaches
                     // resultListener.onClick().
-                    MiniProgramLauncher.getInstance().launch(activity,paramsObject1.toString());
+                    MiniProgramLauncher.getInstance().launch(activity,launchParams.toString());
                     return;
                 } else if (itemTag == 5) {
                     Logger.debug("tag:" + itemTag + ", content:" + view.toString());
@@ -280,7 +280,7 @@ public class ShareManager {
         public Bitmap doInBackground(String... params) {
             Bitmap image = null;
             try {
-                image = (Bitmap) ImageDownloader.download(params[0]);
+                image = ImageDownloader.download(params[0]);
                 if (image != null) {
                     bitmapCache.put(params[0], image);
                 }
@@ -295,12 +295,8 @@ public class ShareManager {
             super.onPostExecute(result);
             // A failed download has no image to share.
             if (result != null) {
-                shareBitmapFor(ShareManager.this, activity, result);
+                shareBitmap(activity, result);
             }
         }
-    }
-
-    private static void shareBitmapFor(ShareManager manager, Activity activity, Bitmap result) {
-        manager.shareBitmap(activity, result);
     }
 }

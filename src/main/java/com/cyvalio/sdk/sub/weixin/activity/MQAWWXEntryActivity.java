@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.cyvalio.sdk.core.log.Logger;
+import com.cyvalio.sdk.core.miniprogram.MiniProgramLauncher;
 import com.cyvalio.sdk.sub.weixin.impl.WeiXinSdk;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -33,10 +34,9 @@ public class MQAWWXEntryActivity extends Activity implements IWXAPIEventHandler 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IWXAPI wxapi = WeiXinSdk.getInstance().getmWxapi();
-        api = wxapi;
-        if(wxapi != null){
-            wxapi.handleIntent(getIntent(), this);
+        api = WeiXinSdk.getInstance().getmWxapi();
+        if(api != null){
+            api.handleIntent(getIntent(), this);
         } else {
             finish();
         }
@@ -63,14 +63,12 @@ public class MQAWWXEntryActivity extends Activity implements IWXAPIEventHandler 
         // 1: authorization response
         if (resp.getType() == 1) {
             SendAuth.Resp sendResp = (SendAuth.Resp) resp;
-            String code = sendResp.code;
             // Passes the authorization code from WeChat on to the SDK's login flow.
-            WeiXinSdk.getInstance().loginCallback(code);
+            WeiXinSdk.getInstance().loginCallback(sendResp.code);
         } else if (resp.getType() == 19) {
             // 19: mini program launch response
-            WXLaunchMiniProgram.Resp sendResp = (WXLaunchMiniProgram.Resp) resp;
-            String extra = sendResp.extMsg;
-            com.cyvalio.sdk.core.miniprogram.MiniProgramLauncher.getInstance().loginCallback(extra);
+            WXLaunchMiniProgram.Resp launchResp = (WXLaunchMiniProgram.Resp) resp;
+            MiniProgramLauncher.getInstance().loginCallback(launchResp.extMsg);
         }
         // Closes after any response type, so this activity never stays on screen.
         finish();
