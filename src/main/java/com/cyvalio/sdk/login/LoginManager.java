@@ -780,7 +780,7 @@ public class LoginManager {
                 countdownCanceled = false;
 
                 String lastAccountName = lastAccount.userName;
-                if (lastAccount.loginType > 1 && !lastAccount.nickName.isEmpty()) {
+                if (lastAccount.loginType > LoginType.SDK.getValue() && !lastAccount.nickName.isEmpty()) {
                     lastAccountName = lastAccount.nickName;
                 }
                 autoLoginView = new AutoLoginDialog(activity);

@@ -57,7 +57,7 @@ public class GiftBagView extends BaseView {
         if (managementActivity != null) {
             managementActivity.showTitleBar(true);
             // Shown on attach and hidden again on detach, so the two hooks must stay paired.
-            managementActivity.showMenuItems(0, 7);
+            managementActivity.showMenuItems(View.VISIBLE, 7);
         }
 
         super.onAttachedToWindow();
@@ -68,7 +68,7 @@ public class GiftBagView extends BaseView {
         // 隐藏标题栏
         if (managementActivity != null) {
             managementActivity.showTitleBar(false);
-            managementActivity.showMenuItems(8, 7);
+            managementActivity.showMenuItems(View.GONE, 7);
         }
 
         super.onDetachedFromWindow();

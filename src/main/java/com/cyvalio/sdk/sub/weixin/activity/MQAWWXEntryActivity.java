@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.cyvalio.sdk.core.log.Logger;
 import com.cyvalio.sdk.core.miniprogram.MiniProgramLauncher;
 import com.cyvalio.sdk.sub.weixin.impl.WeiXinSdk;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -60,13 +61,11 @@ public class MQAWWXEntryActivity extends Activity implements IWXAPIEventHandler 
         Logger.info("Weixin Pay resultCode = " + resp.errCode);
         Logger.info("Weixin Pay ResultStr = " + resp.errStr);
         Logger.info("Weixin Type = " + resp.getType());
-        // 1: authorization response
-        if (resp.getType() == 1) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             SendAuth.Resp sendResp = (SendAuth.Resp) resp;
             // Passes the authorization code from WeChat on to the SDK's login flow.
             WeiXinSdk.getInstance().loginCallback(sendResp.code);
-        } else if (resp.getType() == 19) {
-            // 19: mini program launch response
+        } else if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             WXLaunchMiniProgram.Resp launchResp = (WXLaunchMiniProgram.Resp) resp;
             MiniProgramLauncher.getInstance().loginCallback(launchResp.extMsg);
         }
@@ -85,8 +84,7 @@ public class MQAWWXEntryActivity extends Activity implements IWXAPIEventHandler 
     @Override
     public void onReq(BaseReq req) {
         Logger.info("onRep() called");
-        // 4: show message from WeChat
-        if (req.getType() == 4) {
+        if (req.getType() == ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX) {
             goToShowMsg((ShowMessageFromWX.Req) req);
         }
         finish();
